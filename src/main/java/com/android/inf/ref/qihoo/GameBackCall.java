@@ -1,0 +1,5 @@
+package com.android.inf.ref.qihoo;
+
+public interface GameBackCall {
+	public void exitGame(); // 退出游戏
+}

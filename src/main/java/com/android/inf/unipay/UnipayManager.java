@@ -1,0 +1,345 @@
+package com.android.inf.unipay;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.gmogame.a.ai;
+import com.gmogame.a.ao;
+import com.gmogame.a.ap;
+import com.gmogame.a.bc;
+import com.gmogame.a.g;
+import com.gmogame.a.n;
+import com.gmogame.a.z;
+import com.unicom.dcLoader.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UnipayManager {
+
+	private final static String logTag = UnipayManager.class.getSimpleName();
+	private static UnipayManager instance = null;
+	public Handler handler;
+	public Activity activity;
+	public String payParams;
+	private String appId;
+	private String channelParams;
+	public String feeValue;
+	public String extraData;
+	public String payMode;
+	private Map<String, String> priceMap = new HashMap<String, String>();
+	private Map<String, String> codeMap = new HashMap<String, String>();
+	UnipayOrderBean orderInfo;
+	public boolean payContextReady = false;
+
+	Utils.UnipayPayResultListener payResultListener = new PayResultHandler(
+			this);
+
+	private UnipayManager(Context context) {
+		loadConfig(context);
+	}
+
+	public static UnipayManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new UnipayManager(context);
+		}
+		return instance;
+	}
+
+	public static String padHex(int integer, int pad) {
+		String str = "00000000" + Integer.toHexString(integer);
+		return str.substring(str.length() - pad, str.length());
+	}
+
+	public static String buildOrderId(Context context, String data1, String channelPara, String extraData) {
+		String orderId = null;
+		try {
+			String[] data3Array = channelPara.split(";");
+			int payModeOrder = 0;
+			if (data3Array.length > 0) {
+				payModeOrder = Integer.valueOf(data3Array[0]);
+			}
+			int activeOrder = 0;
+			if (data3Array.length > 1) {
+				activeOrder = Integer.valueOf(data3Array[1]);
+			}
+			int etn = 0;
+			if (data3Array.length > 2) {
+				etn = Integer.valueOf(data3Array[2]);
+			}
+			int mno = 0;
+			if (data3Array.length > 3) {
+				mno = Integer.valueOf(data3Array[3]);
+			}
+
+			String tmp0 = "000000" + bc.g() + bc.h();
+			orderId = tmp0.substring(tmp0.length() - 6, tmp0.length());
+			orderId += padHex(Integer.parseInt(data1), 8);
+			orderId += padHex(payModeOrder, 8);
+			orderId += padHex(activeOrder, 4);
+			orderId += padHex(etn, 2);
+			orderId += padHex(mno, 2);
+			orderId += bc.a(2);
+			ao.a(orderId);
+
+		} catch (Exception e) {
+			orderId = null;
+			int promptid = 16;
+			bc.a(promptid);
+		}
+
+		return orderId;
+	}
+
+	final void notifyResult(int resultId, String mn, String eventId) {
+		String orderId = "";
+		String customcode = "";
+		try {
+			if (eventId != null && eventId.indexOf("|||") >= 0) {
+				String[] arTmp = eventId.split("");
+				if (arTmp.length > 2) {
+					orderId = arTmp[1];
+					customcode = arTmp[2];
+				} else {
+					orderId = arTmp[0];
+					customcode = arTmp[1];
+				}
+			} else {
+				orderId = eventId;
+				customcode = "";
+			}
+		} catch (Exception e) {
+			// keep whatever was parsed before the failure
+		}
+
+		reportResult(resultId, mn, eventId, orderId, customcode);
+
+	}
+
+	private void reportResult(int resultId, String mn, String eventId,
+			String orderId, String customcode) {
+		Map paramsStringMap = new HashMap();
+		ao.a(logTag, resultId + ";" + mn + ";" + eventId);
+
+		//计费结果;1-成功;2-取消;其他-失败
+		String result = "fail";
+		if (resultId == 1) {
+			result = "success";
+			z.a(activity).a(1);
+		} else if (resultId == 2) {
+			result = "cancel";
+		} else {
+			z.a(activity).b(1);
+		}
+		paramsStringMap.put("result", result);
+		paramsStringMap.put("real_fee_value", feeValue);
+		paramsStringMap.put("real_fee_type", "");
+
+		// sdk版本信息
+		String ver = "" + bc.a(ai.a(), "", "_");
+		paramsStringMap.put("sdkver", ver);
+
+		// 更新支付通道信息
+		paramsStringMap.put("", orderId);
+		paramsStringMap.put("", customcode);
+		int analyseResult = resultId;
+		String reporData = eventId + "|||" + orderInfo.orderId;
+		bc.a(analyseResult, appId, channelParams, feeValue, mn, reporData,
+				extraData, "");
+
+		// 确认计费结果
+		String queryFlagValue = bc.a(payParams, "queryFlag=\"", "\"&");
+		int queryFlag = bc.c(queryFlagValue);
+		// 如果成功并且有开启确认计费的配置的情况下，需要确认计费
+
+		if (analyseResult == 1 && queryFlag != 0) {
+			OrderResultCallback asc = new OrderResultCallback(this, paramsStringMap);
+			new ap(activity, asc,
+					payParams, appId, channelParams, feeValue,
+					mn, eventId, extraData, "", orderInfo.orderId).b();
+		} else {
+			handler.sendMessage(Message.obtain(handler, 703, paramsStringMap));
+		}
+	}
+
+	public static void initGmoSdk(Application ctx) {
+		ai.a("");
+	}
+
+	public static void initSdk(Application ctx) {
+		try {
+			Utils.getInstances().initSDK(ctx, new NoopSdkInitListener());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Parse the pay config.
+	 * 
+	 * @param context
+	 */
+	private void loadConfig(Context context) {
+		try {
+			String cfgRes = g.c;
+			String fver = bc.a(bc.a(cfgRes, "fver=[", "]"));
+			if (!"".equals(fver) && "".equals(fver)) {
+				String uniCode = bc.a(cfgRes, "unifrom=[", "]");
+				uniCode = bc.a(uniCode);
+				String[] uniCodeList = uniCode.split(";");
+				for (int idx = 0; uniCodeList != null && idx < uniCodeList.length; idx++) {
+					String[] temp = uniCodeList[idx].split("-");
+					if (temp == null || temp.length != 2) {
+						continue;
+					}
+					String codeValue = temp[0];
+					String price = temp[1];
+					String[] codeList = codeValue.split(",");
+					for (int num = 0; codeList != null && num < codeList.length; num++) {
+						codeMap.put(codeList[num], price);
+					}
+				}
+				String uniPrc = bc.a(cfgRes, "uniprc=[", "]");
+				uniPrc = bc.a(uniPrc);
+				String[] uniPrcList = uniPrc.split(";");
+				for (int idx = 0; uniPrcList != null && idx < uniPrcList.length; idx++) {
+					String[] priceMapArray = uniPrcList[idx].split("-");
+					if (priceMapArray == null || priceMapArray.length != 2) {
+						continue;
+					}
+					priceMap.put(priceMapArray[0], priceMapArray[1]);
+				}
+				payMode = bc.a(cfgRes, "", "]");
+			} else {
+				bc.a("CFGRESVER_ERR", fver);
+			}
+
+		} catch (Exception e) {
+			ao.a(e);
+		}
+	}
+
+	public UnipayManager setup(Handler handler, Activity activity,
+			String payParams, String appId, String channelParams,
+			String feeValue, String extraData) {
+		this.handler = handler;
+		this.activity = activity;
+		this.payParams = payParams;
+		this.appId = appId;
+		this.channelParams = channelParams;
+		this.feeValue = feeValue;
+		this.extraData = extraData;
+		parseOrderInfo();
+		return this;
+	}
+
+	public void parseOrderInfo() {
+		String paymentInfo = this.payParams;
+		try {
+			if (paymentInfo != null) {
+				this.orderInfo = new UnipayOrderBean();
+
+				orderInfo.customCode = bc.a(this.payParams,"customcode=\"", "\"&");
+				if (orderInfo.customCode != null && !"".equals(orderInfo.customCode) && orderInfo.customCode.length() >= 3) {
+					orderInfo.customCode = orderInfo.customCode.substring(orderInfo.customCode.length() - 3);
+				} else {
+					orderInfo.customCode = resolveCustomCode();
+				}
+
+				orderInfo.orderId = bc.a(this.payParams, "orderid=\"", "\"&");
+			}
+		} catch (Exception e) {
+			ao.a(logTag, e);
+			orderInfo = null;
+		}
+
+	}
+
+	public void ensurePayContext(Activity activity) {
+		if (!payContextReady) {
+			this.payContextReady = true;
+			Utils.getInstances().initPayContext(activity,
+					new PayContextListener(this));
+		}
+	}
+
+	public String resolveCustomCode() {
+		String result = null;
+		try {
+			String[] data3Array = channelParams.split(";");
+			int etn = 0;
+			if (data3Array.length > 2) {
+				etn = Integer.valueOf(data3Array[2]);
+				etn = etn & 0xFFFF;
+			}
+
+			result = codeMap.get(String.valueOf(etn));
+			if (result == null || "".equals(result)) {
+				result = priceMap.get(this.feeValue);
+			}
+		} catch (Exception e) {
+			ao.a(e);
+		}
+
+		return result;
+	}
+
+	public String buildOrderParam(Context context, String data1,
+			String channelPara, String extraData) {
+
+		String orderParam = null;
+		if (!"0".equals(payMode) && !"".equals(payMode)) {
+			// 此模式不传orderid
+		} else {
+			String nOrderId = buildOrderId(context, data1, channelPara,
+					extraData);
+
+			// 默认不用传orderid
+			try {
+				String[] data3Array = channelPara.split(";");
+				int etn = Integer.valueOf(data3Array[2]);
+				etn = etn & 0xFFFF;
+				if (!n.b(context).c(String.valueOf(etn))
+						&& !n.b(context).d(extraData)) {
+					orderParam = String.format("&orderid=\"%s\"&", nOrderId);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		return orderParam;
+	}
+
+	public void pay2() {
+		ao.a(logTag, "pay");
+		if (orderInfo == null) {
+			notifyResult(0, "", "PARAM_ERROR");
+		} else {
+			ao.a(logTag, orderInfo.toString());
+			try {
+				ensurePayContext(activity);
+				String mobileNumber = orderInfo.customCode.substring(
+						orderInfo.customCode.length() - 3,
+						orderInfo.customCode.length());
+				System.out.println("number=" + mobileNumber);
+				if ("1".equals(payMode) || "".equals(payMode)) {
+					Utils.getInstances().payOnline(activity, mobileNumber, "1",
+							this.orderInfo.orderId, payResultListener);
+				} else if ("2".equals(payMode) || "".equals(payMode)) {
+					Utils.getInstances().payOnline(activity, mobileNumber, "1",
+							this.orderInfo.orderId, payResultListener);
+				} else {
+					Utils.getInstances().pay(activity, mobileNumber,
+							payResultListener);
+				}
+			} catch (Exception e) {
+				ao.a(e);
+				notifyResult(0, "", "EXEC_EXCEPTION");
+			}
+		}
+	}
+}
