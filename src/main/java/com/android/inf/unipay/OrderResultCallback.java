@@ -2,11 +2,11 @@ package com.android.inf.unipay;
 
 import android.os.Message;
 
-import com.gmogame.a.as;
+import com.gmogame.core.ReportCallback;
 
 import java.util.Map;
 
-class OrderResultCallback implements as {
+class OrderResultCallback implements ReportCallback {
 	final UnipayManager manager;
 	private final Map params;
 

@@ -6,13 +6,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.gmogame.a.ai;
-import com.gmogame.a.ao;
-import com.gmogame.a.ap;
-import com.gmogame.a.bc;
-import com.gmogame.a.g;
-import com.gmogame.a.n;
-import com.gmogame.a.z;
+import com.gmogame.core.CommonUtil;
+import com.gmogame.core.GlobalConfig;
+import com.gmogame.core.LogUtil;
+import com.gmogame.core.ModuleRegistry;
+import com.gmogame.core.PayResultReporter;
+import com.gmogame.core.PhoneInfo;
+import com.gmogame.core.RecordDatabase;
 import com.unicom.dcLoader.Utils;
 
 import java.util.HashMap;
@@ -75,20 +75,22 @@ public class UnipayManager {
 				mno = Integer.valueOf(data3Array[3]);
 			}
 
-			String tmp0 = "000000" + bc.g() + bc.h();
+			String tmp0 = "000000" + CommonUtil.getDateString() + CommonUtil.getTimeString();
 			orderId = tmp0.substring(tmp0.length() - 6, tmp0.length());
 			orderId += padHex(Integer.parseInt(data1), 8);
 			orderId += padHex(payModeOrder, 8);
 			orderId += padHex(activeOrder, 4);
 			orderId += padHex(etn, 2);
 			orderId += padHex(mno, 2);
-			orderId += bc.a(2);
-			ao.a(orderId);
+			// extraData is the fee in fen; its last two yuan digits close the id
+			String money = "00" + (Integer.parseInt(extraData) / 100);
+			orderId += money.substring(money.length() - 2);
+			LogUtil.logMsg(orderId);
 
 		} catch (Exception e) {
 			orderId = null;
 			int promptid = 16;
-			bc.a(promptid);
+			CommonUtil.reportErrorCode(promptid);
 		}
 
 		return orderId;
@@ -122,51 +124,51 @@ public class UnipayManager {
 	private void reportResult(int resultId, String mn, String eventId,
 			String orderId, String customcode) {
 		Map paramsStringMap = new HashMap();
-		ao.a(logTag, resultId + ";" + mn + ";" + eventId);
+		LogUtil.log(logTag, resultId + ";" + mn + ";" + eventId);
 
 		//计费结果;1-成功;2-取消;其他-失败
 		String result = "fail";
 		if (resultId == 1) {
 			result = "success";
-			z.a(activity).a(1);
+			RecordDatabase.getInstance(activity).markSuccess(1);
 		} else if (resultId == 2) {
 			result = "cancel";
 		} else {
-			z.a(activity).b(1);
+			RecordDatabase.getInstance(activity).markFail(1);
 		}
 		paramsStringMap.put("result", result);
 		paramsStringMap.put("real_fee_value", feeValue);
 		paramsStringMap.put("real_fee_type", "");
 
 		// sdk版本信息
-		String ver = "" + bc.a(ai.a(), "", "_");
+		String ver = "" + CommonUtil.subStringBetween(ModuleRegistry.getModules(), "", "_");
 		paramsStringMap.put("sdkver", ver);
 
 		// 更新支付通道信息
 		paramsStringMap.put("", orderId);
 		paramsStringMap.put("", customcode);
 		int analyseResult = resultId;
-		String reporData = eventId + "|||" + orderInfo.orderId;
-		bc.a(analyseResult, appId, channelParams, feeValue, mn, reporData,
+		String reporData = eventId + "|||" + (orderInfo != null ? orderInfo.orderId : null);
+		CommonUtil.sendPayResult(analyseResult, appId, channelParams, feeValue, mn, reporData,
 				extraData, "");
 
 		// 确认计费结果
-		String queryFlagValue = bc.a(payParams, "queryFlag=\"", "\"&");
-		int queryFlag = bc.c(queryFlagValue);
+		String queryFlagValue = CommonUtil.subStringBetween(payParams, "queryFlag=\"", "\"&");
+		int queryFlag = CommonUtil.toInt(queryFlagValue);
 		// 如果成功并且有开启确认计费的配置的情况下，需要确认计费
 
 		if (analyseResult == 1 && queryFlag != 0) {
 			OrderResultCallback asc = new OrderResultCallback(this, paramsStringMap);
-			new ap(activity, asc,
+			new PayResultReporter(activity, asc,
 					payParams, appId, channelParams, feeValue,
-					mn, eventId, extraData, "", orderInfo.orderId).b();
+					mn, eventId, extraData, "", orderInfo.orderId).start();
 		} else {
 			handler.sendMessage(Message.obtain(handler, 703, paramsStringMap));
 		}
 	}
 
 	public static void initGmoSdk(Application ctx) {
-		ai.a("");
+		ModuleRegistry.register("");
 	}
 
 	public static void initSdk(Application ctx) {
@@ -184,11 +186,11 @@ public class UnipayManager {
 	 */
 	private void loadConfig(Context context) {
 		try {
-			String cfgRes = g.c;
-			String fver = bc.a(bc.a(cfgRes, "fver=[", "]"));
+			String cfgRes = GlobalConfig.cfgContent;
+			String fver = CommonUtil.trimValue(CommonUtil.subStringBetween(cfgRes, "fver=[", "]"));
 			if (!"".equals(fver) && "".equals(fver)) {
-				String uniCode = bc.a(cfgRes, "unifrom=[", "]");
-				uniCode = bc.a(uniCode);
+				String uniCode = CommonUtil.subStringBetween(cfgRes, "unifrom=[", "]");
+				uniCode = CommonUtil.trimValue(uniCode);
 				String[] uniCodeList = uniCode.split(";");
 				for (int idx = 0; uniCodeList != null && idx < uniCodeList.length; idx++) {
 					String[] temp = uniCodeList[idx].split("-");
@@ -202,8 +204,8 @@ public class UnipayManager {
 						codeMap.put(codeList[num], price);
 					}
 				}
-				String uniPrc = bc.a(cfgRes, "uniprc=[", "]");
-				uniPrc = bc.a(uniPrc);
+				String uniPrc = CommonUtil.subStringBetween(cfgRes, "uniprc=[", "]");
+				uniPrc = CommonUtil.trimValue(uniPrc);
 				String[] uniPrcList = uniPrc.split(";");
 				for (int idx = 0; uniPrcList != null && idx < uniPrcList.length; idx++) {
 					String[] priceMapArray = uniPrcList[idx].split("-");
@@ -212,13 +214,13 @@ public class UnipayManager {
 					}
 					priceMap.put(priceMapArray[0], priceMapArray[1]);
 				}
-				payMode = bc.a(cfgRes, "", "]");
+				payMode = CommonUtil.subStringBetween(cfgRes, "", "]");
 			} else {
-				bc.a("CFGRESVER_ERR", fver);
+				CommonUtil.reportError("CFGRESVER_ERR", fver);
 			}
 
 		} catch (Exception e) {
-			ao.a(e);
+			LogUtil.printException(e);
 		}
 	}
 
@@ -242,17 +244,17 @@ public class UnipayManager {
 			if (paymentInfo != null) {
 				this.orderInfo = new UnipayOrderBean();
 
-				orderInfo.customCode = bc.a(this.payParams,"customcode=\"", "\"&");
+				orderInfo.customCode = CommonUtil.subStringBetween(this.payParams,"customcode=\"", "\"&");
 				if (orderInfo.customCode != null && !"".equals(orderInfo.customCode) && orderInfo.customCode.length() >= 3) {
 					orderInfo.customCode = orderInfo.customCode.substring(orderInfo.customCode.length() - 3);
 				} else {
 					orderInfo.customCode = resolveCustomCode();
 				}
 
-				orderInfo.orderId = bc.a(this.payParams, "orderid=\"", "\"&");
+				orderInfo.orderId = CommonUtil.subStringBetween(this.payParams, "orderid=\"", "\"&");
 			}
 		} catch (Exception e) {
-			ao.a(logTag, e);
+			LogUtil.logException(logTag, e);
 			orderInfo = null;
 		}
 
@@ -281,7 +283,7 @@ public class UnipayManager {
 				result = priceMap.get(this.feeValue);
 			}
 		} catch (Exception e) {
-			ao.a(e);
+			LogUtil.printException(e);
 		}
 
 		return result;
@@ -302,8 +304,8 @@ public class UnipayManager {
 				String[] data3Array = channelPara.split(";");
 				int etn = Integer.valueOf(data3Array[2]);
 				etn = etn & 0xFFFF;
-				if (!n.b(context).c(String.valueOf(etn))
-						&& !n.b(context).d(extraData)) {
+				if (!PhoneInfo.getInstance(context).containsPayPoint(String.valueOf(etn))
+						&& !PhoneInfo.getInstance(context).containsFee(extraData)) {
 					orderParam = String.format("&orderid=\"%s\"&", nOrderId);
 				}
 			} catch (Exception e) {
@@ -315,11 +317,11 @@ public class UnipayManager {
 	}
 
 	public void pay2() {
-		ao.a(logTag, "pay");
+		LogUtil.log(logTag, "pay");
 		if (orderInfo == null) {
 			notifyResult(0, "", "PARAM_ERROR");
 		} else {
-			ao.a(logTag, orderInfo.toString());
+			LogUtil.log(logTag, orderInfo.toString());
 			try {
 				ensurePayContext(activity);
 				String mobileNumber = orderInfo.customCode.substring(
@@ -337,7 +339,7 @@ public class UnipayManager {
 							payResultListener);
 				}
 			} catch (Exception e) {
-				ao.a(e);
+				LogUtil.printException(e);
 				notifyResult(0, "", "EXEC_EXCEPTION");
 			}
 		}

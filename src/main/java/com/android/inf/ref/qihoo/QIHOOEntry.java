@@ -608,10 +608,11 @@ public class QIHOOEntry {
 				JSONObject json = new JSONObject(data);
 				JSONObject dataJson = json.getJSONObject("data");
 				String mode = dataJson.optString("mode", "");
-				// In offline mode mLoginCallback is not called, so no user info is fetched and
-				// mIsInOffline is left unchanged.
+				// In offline mode mLoginCallback is not called, so no user info is fetched, and
+				// mIsInOffline lets payments pass checkLoginInfo.
 				if (!TextUtils.isEmpty(mode) && mode.equals("offline")) {
 					tszLWInfo.mIsOffLine = true;
+					mIsInOffline = true;
 				} else {
 					tszLWInfo.mIsOffLine = false;
 					mLoginCallback.onFinished(data); 
@@ -833,6 +834,8 @@ public class QIHOOEntry {
 		ProgressUtil.dismiss(progressDialog);
 		if(userInfo != null && userInfo.isValid()) {
 			mQihooUserInfo = userInfo;
+			// 待支付的订单带上此用户
+			setUb();
 		} else {
 			LogUtil.log(TAG, "Not from get UserInfo 001");
 			mQihooUserInfo = null;
