@@ -29,11 +29,12 @@ public class TestSupport {
 	private static final String UNPAID = Matrix.payReply;
 	private static StubServer server;
 
-	/** The server replacement, emptied, with both settings pointed at it */
+	/** The server replacement, emptied once an earlier test's reports are sent, with both settings pointed at it */
 	public static StubServer server() throws Exception {
 		if (server == null) {
 			server = new StubServer(TOKEN, "1001", "alice").start(0);
 		}
+		CommonUtil.REPORTS.submit(() -> { }).get();
 		server.reports.clear();
 		server.errors.clear();
 		GlobalConfig.reportServer = server.url();
