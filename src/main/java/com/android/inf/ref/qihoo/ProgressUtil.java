@@ -43,7 +43,8 @@ public class ProgressUtil {
 			progress = new ProgressDialog(context);
 			progress.setTitle(titleId);
 			progress.setMessage(context.getText(msgId));
-			progress.setCancelable(false);
+			progress.setCancelable(true);
+			progress.setCanceledOnTouchOutside(false);
 			progress.setOnCancelListener(onCancelListener);
 			progress.show();
 		} catch (Exception e) {
@@ -60,7 +61,8 @@ public class ProgressUtil {
 			progress = new ProgressDialog(context);
 			progress.setTitle(title);
 			progress.setMessage(msg);
-			progress.setCancelable(false);
+			progress.setCancelable(true);
+			progress.setCanceledOnTouchOutside(false);
 			progress.setOnCancelListener(onCancelListener);
 			progress.show();
 		} catch (Exception e) {

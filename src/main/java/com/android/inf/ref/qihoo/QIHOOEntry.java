@@ -360,7 +360,7 @@ public class QIHOOEntry {
 		// has no code or an empty one.
 		String code = QIHOOEntry.getInstance(context).mFromCode.get(paypoint);
 		if (code == null || "".equals(code)) {
-			code = QIHOOEntry.getInstance(context).mMoneyCode.get(paytype);
+			code = QIHOOEntry.getInstance(context).mMoneyCode.get(payCode);
 		}
 		return code;
 	}

@@ -12,7 +12,8 @@ public class QiHooUtil {
 			ApplicationInfo appInfo = activity.getPackageManager()
 					.getApplicationInfo(activity.getPackageName(),
 							PackageManager.GET_META_DATA);
-			return appInfo.metaData.getString(key);
+			if (appInfo.metaData != null)
+				return appInfo.metaData.getString(key);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
