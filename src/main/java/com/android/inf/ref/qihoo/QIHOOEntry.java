@@ -59,7 +59,7 @@ public class QIHOOEntry {
 	protected boolean isQTValid = true;
 
 	/** 登录窗口属性对象 */
-	QiHooLoginWinInfo tszLWInfo = new QiHooLoginWinInfo();
+	QiHooLoginWinInfo loginWinInfo = new QiHooLoginWinInfo();
 
 	/** 订单信息对象，包含发起支付请求所需的所有参数 */
 	QIHOOBean orderBean;
@@ -100,21 +100,21 @@ public class QIHOOEntry {
 		final Map<String, String> map = new HashMap<String, String>();
 		String rslt = "fail";
 
-		final RecordDatabase mdbm = RecordDatabase.getInstance(context);
-		final String qihoo = PhoneInfo.getInstance(context).deviceId;
-		int sv = mdbm.getRecordId(qihoo);
+		final RecordDatabase recordDb = RecordDatabase.getInstance(context);
+		final String deviceId = PhoneInfo.getInstance(context).deviceId;
+		int recordId = recordDb.getRecordId(deviceId);
 		// Only 1 marks the record as paid and 2 leaves it untouched. Any other type is recorded
 		// and reported as a failure.
 		if (type == 1) {
 			rslt = "success";
 			// 支付成功，更新记录
-			mdbm.markSuccess(sv, mdbm.getRecord(qihoo));
+			recordDb.markSuccess(recordId, recordDb.getRecord(deviceId));
 		} else if (type == 2) {
 			rslt = "cancel";
 		} else {
 			// 支付失败，更新记录
 			rslt = "fail";
-			mdbm.markFail(sv, mdbm.getRecord(qihoo));
+			recordDb.markFail(recordId, recordDb.getRecord(deviceId));
 		}
 
 		map.put("result", rslt);
@@ -132,8 +132,8 @@ public class QIHOOEntry {
 		// whose callback picks the result sent with message 703. This branch reads
 		// orderBean.orderid, so it needs a parsed order. pay() calls with type 0 when orderBean is
 		// null, so that path never reaches here.
-		final int isQ = CommonUtil.toInt(CommonUtil.subStringBetween(content, "queryFlag=\"", "\"&"));
-		if (type == 1 && isQ != 0) {
+		final int queryFlag = CommonUtil.toInt(CommonUtil.subStringBetween(content, "queryFlag=\"", "\"&"));
+		if (type == 1 && queryFlag != 0) {
 			final ReportCallback cb = new ReportCallback() {
 				public void onFail() {
 					map.put("result", "fail");
@@ -200,15 +200,15 @@ public class QIHOOEntry {
 	 */
 	private void loadCfgRes(Context context) {
 		try {
-			String cttent = GlobalConfig.cfgContent;
-			String ver = CommonUtil.trimValue(CommonUtil.subStringBetween(cttent, "fver=[", "]"));
+			String cfgRes = GlobalConfig.cfgContent;
+			String ver = CommonUtil.trimValue(CommonUtil.subStringBetween(cfgRes, "fver=[", "]"));
 			// Only config version 100000 is read. Any other version leaves both code maps empty
 			// and sdktype null.
 			if (!"".equals(ver) && "100000".equals(ver)) {
 				// The format is "points-code;points-code", with points separated by ','.
 				// "1,2-A;3-B" maps 1 and 2 to A and 3 to B. Entries that do not split into exactly
 				// two parts are skipped.
-				String[] qihooFrom = CommonUtil.trimValue(CommonUtil.subStringBetween(cttent, "qihoofrom=[", "]")).split(";");
+				String[] qihooFrom = CommonUtil.trimValue(CommonUtil.subStringBetween(cfgRes, "qihoofrom=[", "]")).split(";");
 				for (int i = 0; qihooFrom != null && i < qihooFrom.length; i ++) {
 					String[] strs = qihooFrom[i].split("-");
 					if(strs != null && strs.length == 2) {
@@ -222,14 +222,14 @@ public class QIHOOEntry {
 						}
 					}
 				}
-				String[] ieRmb = CommonUtil.trimValue(CommonUtil.subStringBetween(cttent, "qihooprc=[", "]")).split(";");
-				for (int i = 0; ieRmb != null && i < ieRmb.length; i ++) {
-					String[] strs = ieRmb[i].split("-");
+				String[] qihooPrc = CommonUtil.trimValue(CommonUtil.subStringBetween(cfgRes, "qihooprc=[", "]")).split(";");
+				for (int i = 0; qihooPrc != null && i < qihooPrc.length; i ++) {
+					String[] strs = qihooPrc[i].split("-");
 					if(strs != null && strs.length == 2) {
 						mMoneyCode.put(strs[0], strs[1]);
 					}
 				}
-				sdktype = CommonUtil.trimValue(CommonUtil.subStringBetween(cttent, "qihoo_sdktype=[", "]"));
+				sdktype = CommonUtil.trimValue(CommonUtil.subStringBetween(cfgRes, "qihoo_sdktype=[", "]"));
 			} else {
 				// error
 				CommonUtil.reportError("CFGRESVER_ERR", ver);
@@ -243,19 +243,19 @@ public class QIHOOEntry {
 	public QIHOOEntry setParam(
 			final Handler handler,
 			final Activity activity,
-			final String cntent, final String scedule, final String pointa,
-			final String typea, final String id
+			final String content, final String schedule, final String paypoint,
+			final String paytype, final String id
 			) {
 		callBackDataHandler = handler;
 		context = activity;
-		content = cntent;
-		schedule = scedule;
-		paypoint = pointa;
-		paytype = typea;
+		this.content = content;
+		this.schedule = schedule;
+		this.paypoint = paypoint;
+		this.paytype = paytype;
 		uuid = id;
 		
 		// parseStr reads content, schedule, paypoint and paytype, so it must run after they are
-		// set. When cntent is null, orderBean keeps the order from the previous call.
+		// set. When content is null, orderBean keeps the order from the previous call.
 		parseStr();
 		return this;
 	}
@@ -366,11 +366,11 @@ public class QIHOOEntry {
 	}
 	
 	/** 本地订单内容,计费点和金额均未配置时返回订单号参数,否则返回null */
-	public String getLocContent(Context context, String scedule, String paypoint, String paytype) {
+	public String getLocContent(Context context, String schedule, String paypoint, String paytype) {
 		// Returns the order parameter only when PhoneInfo knows neither the pay point code nor the
 		// fee, and null otherwise, including on a parse error.
 		String locContent = null;
-		String orderId = getOrderId(context, scedule, paypoint, paytype);
+		String orderId = getOrderId(context, schedule, paypoint, paytype);
 		try {
 			String pointCode = String.valueOf(Integer.valueOf(paypoint.split(";")[2]).intValue() & 0xffff);
 			if (!PhoneInfo.getInstance(context).containsPayPoint(pointCode)
@@ -393,7 +393,7 @@ public class QIHOOEntry {
 
 	/** 生成订单号,失败时返回全0订单号 */
 	public String getOrderId(Context context,
-			String scedule, String paypoint, String paytype) {
+			String schedule, String paypoint, String paytype) {
 		String orderId = "0000000000000000";
 		try {
 			String[] strs = paypoint.split(";");
@@ -417,16 +417,15 @@ public class QIHOOEntry {
 			
 			// The id has 6 + 8 + 8 + 4 + 2 + 2 + 2 = 32 characters. On any parse error the catch
 			// returns the 16-zero id instead.
-			orderId = timec + int2Hex(Integer.parseInt(scedule), 8);// 计费类型
+			orderId = timec + int2Hex(Integer.parseInt(schedule), 8);// 计费类型
 			orderId += int2Hex(codeOl, 8); // 计费点代码点
 			orderId += int2Hex(codeSg, 4);
 			orderId += int2Hex(pcode, 2);
 			orderId += int2Hex(type, 2);
 			
-			String money = paytype;
 			// paytype is in fen and only the last two yuan digits are kept. "600" gives "006" and
 			// then "06". "20000" gives "00200" and then "00".
-			money = "00" + (Integer.parseInt(money) / 100);
+			String money = "00" + (Integer.parseInt(paytype) / 100);
 			orderId += money.substring(money.length() - 2);
 			LogUtil.logMsg(orderId);
 			
@@ -478,9 +477,7 @@ public class QIHOOEntry {
 	
 	// 警示
 	public void wDialog() {
-		AlertDialog.Builder localBuilder = null;
-		
-		localBuilder = new AlertDialog.Builder(context).setMessage(
+		AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(
 					"需要登录才能执行此操作!"
 					+ "请退出重新使用360账户登录,或者不勾选[更多支付]!")
 			.setTitle("提示").setPositiveButton("确认",
@@ -493,7 +490,7 @@ public class QIHOOEntry {
 					}
 				}
 			});
-		localBuilder.create().show();
+		builder.create().show();
 	}
 	
 	/**
@@ -502,10 +499,9 @@ public class QIHOOEntry {
 	public void doSdkLogin(Activity activity, boolean mIsOffLine) {
 		try {
 			// 使用登录接口登陆
-			tszLWInfo.mIsOffLine = mIsOffLine;
-			Intent intent = tszLWInfo.getLoginIntent(activity);
-			IDispatcherCallback cb;
-			cb = mLoginCallback;
+			loginWinInfo.mIsOffLine = mIsOffLine;
+			Intent intent = loginWinInfo.getLoginIntent(activity);
+			IDispatcherCallback cb = mLoginCallback;
 			if(mIsOffLine)
 				cb = mLoginCallbackSupportOffline;
 			
@@ -544,7 +540,7 @@ public class QIHOOEntry {
 	 * 【切换帐户】
 	 */
 	public void doSdkSwitchAccount(Activity activity, boolean verticalLogin) {
-		Intent intent = tszLWInfo.getSwitchAccountIntent(activity);
+		Intent intent = loginWinInfo.getSwitchAccountIntent(activity);
 		
 		IDispatcherCallback cb = mAccountSwitchCallback;
 		if (verticalLogin) {
@@ -611,10 +607,10 @@ public class QIHOOEntry {
 				// In offline mode mLoginCallback is not called, so no user info is fetched, and
 				// mIsInOffline lets payments pass checkLoginInfo.
 				if (!TextUtils.isEmpty(mode) && mode.equals("offline")) {
-					tszLWInfo.mIsOffLine = true;
+					loginWinInfo.mIsOffLine = true;
 					mIsInOffline = true;
 				} else {
-					tszLWInfo.mIsOffLine = false;
+					loginWinInfo.mIsOffLine = false;
 					mLoginCallback.onFinished(data); 
 				}
 			} catch (Exception e) {
@@ -702,14 +698,14 @@ public class QIHOOEntry {
 		// failures.
 		isAccessTokenValid = true;
 		isQTValid = true;
-		final QihooUserInfoTask t = QihooUserInfoTask.newInstance();
-		final ProgressDialog progress = ProgressUtil.show(context, "获取用户信息", 
+		final QihooUserInfoTask task = QihooUserInfoTask.newInstance();
+		final ProgressDialog progressDialog = ProgressUtil.show(context, "获取用户信息", 
 				"正在请求应用服务器,请稍候……",
 				new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
 						// 取消的话就尽早中止调用的请求
-						if (t != null) {
-							t.doCancel();
+						if (task != null) {
+							task.doCancel();
 						}
 						if (mQiHuUserInfo != null) {
 							mQiHuUserInfo.loadUserInfoCancel();
@@ -717,8 +713,7 @@ public class QIHOOEntry {
 					}
 				});
 		
-		final ProgressDialog progressDialog = progress;
-		t.doRequest(context, mAccessToken, Matrix
+		task.doRequest(context, mAccessToken, Matrix
 				.getAppKey(context), new QihooUserInfoListener() {
 			public void onGotUserInfo(QihooUserInfo userInfo) {
 				if (progressDialog != null) {
@@ -764,29 +759,17 @@ public class QIHOOEntry {
 				if(orderBean == null) {
 					orderBean = new QIHOOBean();
 				}
-				String temp;
-				temp = "orderid      ";
-				orderBean.orderid = CommonUtil.subStringBetween(content, temp.trim() + "=\"", "\"&");
-				temp = "price        ";
-				orderBean.price = CommonUtil.subStringBetween(content, temp.trim() + "=\"", "\"&");
-				temp = "productname  ";
-				orderBean.productname = CommonUtil.subStringBetween(content, temp.trim() + "=\"", "\"&");
-				temp = "productid    ";
-				orderBean.productid = CommonUtil.subStringBetween(content, temp.trim() + "=\"", "\"&");
-				temp = "notifyuri    ";
-				orderBean.notifyuri = CommonUtil.subStringBetween(content, temp.trim() + "=\"", "\"&");
-				temp = "exchangerate ";
-				orderBean.exchangerate = CommonUtil.subStringBetween(content, temp.trim() + "=\"", "\"&");
-				temp = "appname      ";
-				orderBean.appname = CommonUtil.subStringBetween(content, temp.trim() + "=\"", "\"&");
-				temp = "appusername  ";
-				orderBean.appusername = CommonUtil.subStringBetween(content, temp.trim() + "=\"", "\"&");
-				temp = "appuserid    ";
-				orderBean.appuserid = CommonUtil.subStringBetween(content, temp.trim() + "=\"", "\"&");
-				temp = "appext1      ";
-				orderBean.appext1 = CommonUtil.subStringBetween(content, temp.trim() + "=\"", "\"&");
-				temp = "appext2      ";
-				orderBean.appext2 = CommonUtil.subStringBetween(content, temp.trim() + "=\"", "\"&");
+				orderBean.orderid = CommonUtil.subStringBetween(content, "orderid=\"", "\"&");
+				orderBean.price = CommonUtil.subStringBetween(content, "price=\"", "\"&");
+				orderBean.productname = CommonUtil.subStringBetween(content, "productname=\"", "\"&");
+				orderBean.productid = CommonUtil.subStringBetween(content, "productid=\"", "\"&");
+				orderBean.notifyuri = CommonUtil.subStringBetween(content, "notifyuri=\"", "\"&");
+				orderBean.exchangerate = CommonUtil.subStringBetween(content, "exchangerate=\"", "\"&");
+				orderBean.appname = CommonUtil.subStringBetween(content, "appname=\"", "\"&");
+				orderBean.appusername = CommonUtil.subStringBetween(content, "appusername=\"", "\"&");
+				orderBean.appuserid = CommonUtil.subStringBetween(content, "appuserid=\"", "\"&");
+				orderBean.appext1 = CommonUtil.subStringBetween(content, "appext1=\"", "\"&");
+				orderBean.appext2 = CommonUtil.subStringBetween(content, "appext2=\"", "\"&");
 
 				// The token and user id are taken from the last login. Before any login both stay
 				// unset and only the values from content are sent.
