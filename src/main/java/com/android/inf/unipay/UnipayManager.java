@@ -75,8 +75,8 @@ public class UnipayManager {
 				mno = Integer.valueOf(data3Array[3]);
 			}
 
-			String tmp0 = "000000" + CommonUtil.getDateString() + CommonUtil.getTimeString();
-			orderId = tmp0.substring(tmp0.length() - 6, tmp0.length());
+			String time = "000000" + CommonUtil.getDateString() + CommonUtil.getTimeString();
+			orderId = time.substring(time.length() - 6, time.length());
 			orderId += padHex(Integer.parseInt(data1), 8);
 			orderId += padHex(payModeOrder, 8);
 			orderId += padHex(activeOrder, 4);
@@ -89,8 +89,7 @@ public class UnipayManager {
 
 		} catch (Exception e) {
 			orderId = null;
-			int promptid = 16;
-			CommonUtil.reportErrorCode(promptid);
+			CommonUtil.reportErrorCode(16);
 		}
 
 		return orderId;
@@ -147,9 +146,8 @@ public class UnipayManager {
 		// 更新支付通道信息
 		paramsStringMap.put("", orderId);
 		paramsStringMap.put("", customcode);
-		int analyseResult = resultId;
-		String reporData = eventId + "|||" + (orderInfo != null ? orderInfo.orderId : null);
-		CommonUtil.sendPayResult(analyseResult, appId, channelParams, feeValue, mn, reporData,
+		String reportData = eventId + "|||" + (orderInfo != null ? orderInfo.orderId : null);
+		CommonUtil.sendPayResult(resultId, appId, channelParams, feeValue, mn, reportData,
 				extraData, "");
 
 		// 确认计费结果
@@ -157,9 +155,9 @@ public class UnipayManager {
 		int queryFlag = CommonUtil.toInt(queryFlagValue);
 		// 如果成功并且有开启确认计费的配置的情况下，需要确认计费
 
-		if (analyseResult == 1 && queryFlag != 0) {
-			OrderResultCallback asc = new OrderResultCallback(this, paramsStringMap);
-			new PayResultReporter(activity, asc,
+		if (resultId == 1 && queryFlag != 0) {
+			OrderResultCallback callback = new OrderResultCallback(this, paramsStringMap);
+			new PayResultReporter(activity, callback,
 					payParams, appId, channelParams, feeValue,
 					mn, eventId, extraData, "", orderInfo.orderId).start();
 		} else {
@@ -239,9 +237,8 @@ public class UnipayManager {
 	}
 
 	public void parseOrderInfo() {
-		String paymentInfo = this.payParams;
 		try {
-			if (paymentInfo != null) {
+			if (this.payParams != null) {
 				this.orderInfo = new UnipayOrderBean();
 
 				orderInfo.customCode = CommonUtil.subStringBetween(this.payParams,"customcode=\"", "\"&");
@@ -324,18 +321,18 @@ public class UnipayManager {
 			LogUtil.log(logTag, orderInfo.toString());
 			try {
 				ensurePayContext(activity);
-				String mobileNumber = orderInfo.customCode.substring(
+				String payCode = orderInfo.customCode.substring(
 						orderInfo.customCode.length() - 3,
 						orderInfo.customCode.length());
-				System.out.println("number=" + mobileNumber);
+				System.out.println("number=" + payCode);
 				if ("1".equals(payMode) || "".equals(payMode)) {
-					Utils.getInstances().payOnline(activity, mobileNumber, "1",
+					Utils.getInstances().payOnline(activity, payCode, "1",
 							this.orderInfo.orderId, payResultListener);
 				} else if ("2".equals(payMode) || "".equals(payMode)) {
-					Utils.getInstances().payOnline(activity, mobileNumber, "1",
+					Utils.getInstances().payOnline(activity, payCode, "1",
 							this.orderInfo.orderId, payResultListener);
 				} else {
-					Utils.getInstances().pay(activity, mobileNumber,
+					Utils.getInstances().pay(activity, payCode,
 							payResultListener);
 				}
 			} catch (Exception e) {
